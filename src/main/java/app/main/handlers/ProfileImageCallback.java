@@ -1,0 +1,99 @@
+package app.main.handlers;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.teltatro.klocknowface.ActivityMain;
+import com.teltatro.klocknowface.helper.Constant;
+
+import app.util.AppUtils;
+
+import e.c.a.b;
+import e.c.a.f_2;
+import e.c.a.p.g.g_2;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the reply to a profile record upload. A false or missing "success" does nothing at all.
+ * Every other path ends in sendRecord or onRecordSent.
+ */
+public class ProfileImageCallback implements Callback<e.d.b.p> {
+    public final ActivityMain mainActivity;
+    public final JSONObject profileJson;
+    public final String userId;
+
+    public ProfileImageCallback(ActivityMain mainActivity, JSONObject profileJson, String userId) {
+        this.mainActivity = mainActivity;
+        this.profileJson = profileJson;
+        this.userId = userId;
+    }
+
+    @Override
+    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(response);
+        sb.append(" - ");
+        sb.append(response.body());
+        // Only the success code parses the body. Any other code just calls onRecordSent and leaves
+        // progress untouched.
+        if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
+            try {
+                // String.valueOf turns a null body into the text "null", which JSONObject rejects,
+                // so a missing body ends up in the catch block.
+                JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
+                boolean status = obj.optBoolean("success", false);
+                if (status) {
+                    // optString returns "" when "profile" is absent, and that empty value is still
+                    // passed to the load.
+                    String image = profileJson.optString("profile");
+                    c.a.a.a.g.i_2.j(mainActivity,
+                            "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                    // Load the profile image as a bitmap and send it encoded
+                    f_2 requestBuilder = b.b(mainActivity).g.c(mainActivity).l();
+                    requestBuilder.w(image);
+                    ((f_2) ((f_2) requestBuilder.n(true)).d(e.c.a.l.p.i_2.b)).u(new g_2() {
+                        @Override
+                        public void d(Object obj, e.c.a.p.h.b transition) {
+                            Bitmap bitmap = (Bitmap) obj;
+                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                            // PNG is lossless, so the quality of 100 is ignored. The Base64 text
+                            // goes out with the record.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            byte[] compressData = stream.toByteArray();
+                            String faceBase64 = AppUtils.getInstance().encodeBase64(compressData);
+                            ActivityMain.sendRecord(mainActivity, userId, faceBase64, profileJson);
+                        }
+
+                        @Override
+                        public void e(Drawable errorDrawable) {
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(userId);
+                            ActivityMain.onRecordSent(mainActivity, profileJson);
+                            ActivityMain.sendFaceRequest(mainActivity, userId, false);
+                        }
+                    });
+                }
+            } catch (Exception ex) {
+                ActivityMain.onRecordSent(mainActivity, profileJson);
+                mainActivity.hideProgress();
+                ex.getMessage();
+            }
+        } else {
+            ActivityMain.onRecordSent(mainActivity, profileJson);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+        ActivityMain.onRecordSent(mainActivity, profileJson);
+        mainActivity.hideProgress();
+        t.getMessage();
+    }
+}

@@ -1,0 +1,71 @@
+package app.main.handlers;
+
+import com.teltatro.klocknowface.ActivityMain;
+import com.teltatro.klocknowface.helper.Constant;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.util.MessageDialog;
+
+/**
+ * Continues to syncData when the reply has "success" true. Otherwise it hides progress and shows a
+ * message.
+ */
+public class ProfileSyncCallback implements Callback<e.d.b.p> {
+
+    public final ActivityMain mainActivity;
+
+    public ProfileSyncCallback(ActivityMain mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(response);
+        sb.append(" - ");
+        sb.append(response.code());
+        if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
+            try {
+                JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
+                // "msg" defaults to "", so a false success without a message shows an empty
+                // dialog.
+                String message = obj.optString("msg");
+                boolean status = obj.optBoolean("success", false);
+                if (status) {
+                    ActivityMain.syncData(mainActivity);
+                } else {
+                    mainActivity.hideProgress();
+                    new MessageDialog(mainActivity, "", message).show();
+                }
+            } catch (Exception ex) {
+                ex.getMessage();
+                mainActivity.hideProgress();
+            }
+        } else {
+            mainActivity.hideProgress();
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("");
+            sb2.append(response.message());
+            new MessageDialog(mainActivity, "", sb2.toString()).show();
+        }
+    }
+
+    /**
+     * A network failure hides progress and shows the throwable's message, or "null" when it has
+     * none.
+     */
+    @Override
+    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+        mainActivity.hideProgress();
+        t.getMessage();
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        sb.append(t.getMessage());
+        new MessageDialog(mainActivity, "", sb.toString()).show();
+    }
+}

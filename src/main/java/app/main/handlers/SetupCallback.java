@@ -1,0 +1,66 @@
+package app.main.handlers;
+
+import com.teltatro.klocknowface.ActivityMain;
+import com.teltatro.klocknowface.helper.Constant;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.util.MessageDialog;
+
+/**
+ * Reports a setup request's result in a dialog. Progress is hidden first on every path, including
+ * failure.
+ */
+public class SetupCallback implements Callback<e.d.b.p> {
+    public final ActivityMain mainActivity;
+
+    public SetupCallback(ActivityMain mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+        mainActivity.hideProgress();
+        StringBuilder sb = new StringBuilder();
+        sb.append(response);
+        sb.append(" - ");
+        sb.append(response.code());
+        if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
+            try {
+                JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(obj);
+                boolean status = obj.optBoolean("success", false);
+                // A false "success" shows no dialog. A body that cannot be parsed is dropped with
+                // no dialog either.
+                if (status) {
+                    StringBuilder sb3 = new StringBuilder();
+                    sb3.append("");
+                    sb3.append("Setup configuration successfully!");
+                    new MessageDialog(mainActivity, "", sb3.toString()).show();
+                }
+            } catch (Exception ex) {
+                ex.getMessage();
+            }
+        } else {
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("");
+            sb4.append(response.message());
+            new MessageDialog(mainActivity, "", sb4.toString()).show();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+        mainActivity.hideProgress();
+        t.getMessage();
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        sb.append(t.getMessage());
+        new MessageDialog(mainActivity, "", sb.toString()).show();
+    }
+}

@@ -1,0 +1,55 @@
+package app.main.handlers;
+
+import android.widget.Toast;
+
+import com.teltatro.klocknowface.ActivityMain;
+import com.teltatro.klocknowface.helper.Constant;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Calls pushSettings with key once a success-code reply parses as JSON. The "success" field is
+ * never checked.
+ */
+public class SimpleSyncCallback implements Callback<e.d.b.p> {
+    public final ActivityMain mainActivity;
+    public final String key;
+
+    public SimpleSyncCallback(ActivityMain mainActivity, String key) {
+        this.mainActivity = mainActivity;
+        this.key = key;
+    }
+
+    @Override
+    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+        mainActivity.hideProgress();
+        StringBuilder sb = new StringBuilder();
+        sb.append(response);
+        sb.append(" - ");
+        sb.append(response.code());
+        if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
+            try {
+                JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("");
+                sb2.append(obj);
+                ActivityMain.pushSettings(mainActivity, key);
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        } else {
+            Toast.makeText(mainActivity, "" + response.message(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+        mainActivity.hideProgress();
+        t.getMessage();
+        Toast.makeText(mainActivity, "" + t.getMessage(), Toast.LENGTH_LONG).show();
+    }
+}
