@@ -11,9 +11,12 @@ import com.teltatro.klocknowface.helper.Constant;
 
 import app.util.AppUtils;
 
-import e.c.a.b;
-import e.c.a.f_2;
-import e.c.a.p.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.ByteArrayOutputStream;
 
@@ -28,7 +31,7 @@ import retrofit2.Response;
  * bundled logo when none is set. A false "success", a non-success code or a failed load goes to
  * pushSettings with key instead.
  */
-public class CompanyLogoCallback implements Callback<e.d.b.p> {
+public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject> {
 
     public final ActivityMain mainActivity;
     public final String key;
@@ -39,7 +42,7 @@ public class CompanyLogoCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         final String body = String.valueOf(response.body()) + " - " + response.code();
         if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
             try {
@@ -69,17 +72,16 @@ public class CompanyLogoCallback implements Callback<e.d.b.p> {
                         // called with the bundled image.
                         return;
                     }
-                    c.a.a.a.g.i_2.j(mainActivity,
+                    Preconditions.checkNotNull(mainActivity,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     // Load the company logo as a bitmap and send it encoded
-                    f_2 requestBuilder = b.b(mainActivity).g.c(mainActivity).l();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.get(mainActivity).getRequestManagerRetriever().get(mainActivity).asBitmap();
                     // logoUrl is never empty or "null" here, because the check above returned in
                     // both cases.
-                    requestBuilder.G = logoUrl;
-                    requestBuilder.J = true;
-                    ((f_2) ((f_2) requestBuilder.n(true)).d(e.c.a.l.p.i_2.b)).u(new g_2() {
+                    requestBuilder.load(logoUrl);
+                    requestBuilder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void d(Object obj, e.c.a.p.h.b transition) {
+                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) obj;
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -89,7 +91,11 @@ public class CompanyLogoCallback implements Callback<e.d.b.p> {
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("");
                             sb.append(errorDrawable);
@@ -115,7 +121,7 @@ public class CompanyLogoCallback implements Callback<e.d.b.p> {
      * pushSettings.
      */
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
         Toast.makeText(mainActivity, "" + t.getMessage(), Toast.LENGTH_SHORT).show();

@@ -8,9 +8,12 @@ import com.teltatro.klocknowface.helper.Constant;
 
 import app.util.AppUtils;
 
-import e.c.a.b;
-import e.c.a.f_2;
-import e.c.a.p.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.ByteArrayOutputStream;
 
@@ -24,7 +27,7 @@ import retrofit2.Response;
  * Handles the reply to a profile record upload. A false or missing "success" does nothing at all.
  * Every other path ends in sendRecord or onRecordSent.
  */
-public class ProfileImageCallback implements Callback<e.d.b.p> {
+public class ProfileImageCallback implements Callback<com.google.gson.JsonObject> {
     public final ActivityMain mainActivity;
     public final JSONObject profileJson;
     public final String userId;
@@ -36,7 +39,7 @@ public class ProfileImageCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         StringBuilder sb = new StringBuilder();
         sb.append(response);
         sb.append(" - ");
@@ -53,14 +56,14 @@ public class ProfileImageCallback implements Callback<e.d.b.p> {
                     // optString returns "" when "profile" is absent, and that empty value is still
                     // passed to the load.
                     String image = profileJson.optString("profile");
-                    c.a.a.a.g.i_2.j(mainActivity,
+                    Preconditions.checkNotNull(mainActivity,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     // Load the profile image as a bitmap and send it encoded
-                    f_2 requestBuilder = b.b(mainActivity).g.c(mainActivity).l();
-                    requestBuilder.w(image);
-                    ((f_2) ((f_2) requestBuilder.n(true)).d(e.c.a.l.p.i_2.b)).u(new g_2() {
+                    RequestBuilder<Bitmap> requestBuilder = Glide.get(mainActivity).getRequestManagerRetriever().get(mainActivity).asBitmap();
+                    requestBuilder.load(image);
+                    requestBuilder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void d(Object obj, e.c.a.p.h.b transition) {
+                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) obj;
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // PNG is lossless, so the quality of 100 is ignored. The Base64 text
@@ -72,7 +75,11 @@ public class ProfileImageCallback implements Callback<e.d.b.p> {
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
                             StringBuilder sb = new StringBuilder();
                             sb.append(userId);
                             ActivityMain.onRecordSent(mainActivity, profileJson);
@@ -91,7 +98,7 @@ public class ProfileImageCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         ActivityMain.onRecordSent(mainActivity, profileJson);
         mainActivity.hideProgress();
         t.getMessage();

@@ -15,7 +15,7 @@ import app.util.MessageDialog;
  * Continues to syncData when the reply has "success" true. Otherwise it hides progress and shows a
  * message.
  */
-public class ProfileSyncCallback implements Callback<e.d.b.p> {
+public class ProfileSyncCallback implements Callback<com.google.gson.JsonObject> {
 
     public final ActivityMain mainActivity;
 
@@ -24,7 +24,7 @@ public class ProfileSyncCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         StringBuilder sb = new StringBuilder();
         sb.append(response);
         sb.append(" - ");
@@ -60,7 +60,7 @@ public class ProfileSyncCallback implements Callback<e.d.b.p> {
      * none.
      */
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
         StringBuilder sb = new StringBuilder();

@@ -10,7 +10,7 @@ import retrofit2.Response;
  * Calls syncPending only when refresh is true and a response of any status code arrives. A network
  * failure triggers nothing.
  */
-public class RefreshCallback implements Callback<e.d.b.p> {
+public class RefreshCallback implements Callback<com.google.gson.JsonObject> {
     public final ActivityMain mainActivity;
     public final boolean refresh;
 
@@ -20,7 +20,7 @@ public class RefreshCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         StringBuilder sb = new StringBuilder();
         sb.append(response);
         sb.append(" - ");
@@ -31,7 +31,7 @@ public class RefreshCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         t.getMessage();
     }
 }

@@ -33,7 +33,7 @@ public class ResetSyncClickListener implements DialogInterface.OnClickListener {
             mainActivity.showProgress();
             Retrofit retrofit = ApiClient.createLocalRetrofit(mainActivity);
             ApiService service = retrofit.create(ApiService.class);
-            Call<e.d.b.p> call = service.deletePerson(mainActivity.apiToken, "-1");
+            Call<com.google.gson.JsonObject> call = service.deletePerson(mainActivity.apiToken, "-1");
             call.enqueue(new ProfileSyncCallback(mainActivity));
         } else {
             ActivityMain.syncData(mainActivity);

@@ -15,7 +15,7 @@ import app.util.MessageDialog;
  * Reports a setup request's result in a dialog. Progress is hidden first on every path, including
  * failure.
  */
-public class SetupCallback implements Callback<e.d.b.p> {
+public class SetupCallback implements Callback<com.google.gson.JsonObject> {
     public final ActivityMain mainActivity;
 
     public SetupCallback(ActivityMain mainActivity) {
@@ -23,7 +23,7 @@ public class SetupCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         mainActivity.hideProgress();
         StringBuilder sb = new StringBuilder();
         sb.append(response);
@@ -55,7 +55,7 @@ public class SetupCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
         StringBuilder sb = new StringBuilder();

@@ -15,7 +15,7 @@ import retrofit2.Response;
  * Calls pushSettings with key once a success-code reply parses as JSON. The "success" field is
  * never checked.
  */
-public class SimpleSyncCallback implements Callback<e.d.b.p> {
+public class SimpleSyncCallback implements Callback<com.google.gson.JsonObject> {
     public final ActivityMain mainActivity;
     public final String key;
 
@@ -25,7 +25,7 @@ public class SimpleSyncCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         mainActivity.hideProgress();
         StringBuilder sb = new StringBuilder();
         sb.append(response);
@@ -47,7 +47,7 @@ public class SimpleSyncCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
         Toast.makeText(mainActivity, "" + t.getMessage(), Toast.LENGTH_LONG).show();

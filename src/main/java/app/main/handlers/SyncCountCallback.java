@@ -15,7 +15,7 @@ import retrofit2.Response;
  * Handles one pending record's sync reply. onRecordSent runs after every response, whatever the
  * code or outcome, and also on network failure.
  */
-public class SyncCountCallback implements Callback<e.d.b.p> {
+public class SyncCountCallback implements Callback<com.google.gson.JsonObject> {
     public final ActivityMain mainActivity;
     public final String hashIds;
     public final JSONObject profileJson;
@@ -27,7 +27,7 @@ public class SyncCountCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         StringBuilder sb = new StringBuilder();
         sb.append(response);
         sb.append(" - ");
@@ -60,7 +60,7 @@ public class SyncCountCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         ActivityMain.onRecordSent(mainActivity, profileJson);
         t.getMessage();
     }

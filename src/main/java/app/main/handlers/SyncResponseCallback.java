@@ -17,7 +17,7 @@ import retrofit2.Response;
 /**
  * Handles the list of records to sync. Progress is hidden before any branch is taken.
  */
-public class SyncResponseCallback implements Callback<e.d.b.p> {
+public class SyncResponseCallback implements Callback<com.google.gson.JsonObject> {
 
     public final ActivityMain mainActivity;
 
@@ -26,7 +26,7 @@ public class SyncResponseCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onResponse(Call<e.d.b.p> call, Response<e.d.b.p> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         mainActivity.hideProgress();
         StringBuilder sb = new StringBuilder();
         sb.append(response);
@@ -102,7 +102,7 @@ public class SyncResponseCallback implements Callback<e.d.b.p> {
     }
 
     @Override
-    public void onFailure(Call<e.d.b.p> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
         StringBuilder sb = new StringBuilder();

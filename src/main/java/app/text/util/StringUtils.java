@@ -14,10 +14,10 @@ import org.xmlpull.v1.XmlPullParser;
 public class StringUtils {
 
     /**
-     * sb is changed in place by appending rv.A(), and the whole accumulated text is returned.
+     * sb is changed in place by appending rv's exception label, and the whole accumulated text is returned.
      */
     public static String appendView(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.A());
+        sb.append(" " + rv + ", adapter:" + rv.getAdapter() + ", layout:" + rv.getLayoutManager() + ", context:" + rv.getContext());
         return sb.toString();
     }
 

@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import app.util.DevicePasswordDialog;
 import app.util.HomeKeyListener;
 import app.util.HomeKeyReceiverManager;
-import e.d.b.p;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -118,6 +118,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        KeyboardUtils.front = new java.lang.ref.WeakReference<>(this);
 
         // Runs on every return to the foreground, not only on the first start.
         checkPasswordAlert();
@@ -174,10 +175,10 @@ public class BaseActivity extends AppCompatActivity {
 
             String username = jsonObject.optString("username");
             showProgress();
-            Call<p> call = ApiClient.createLoginRetrofit(this).create(ApiService.class).login(username, password);
-            call.enqueue(new Callback<p>() {
+            Call<JsonObject> call = ApiClient.createLoginRetrofit(this).create(ApiService.class).login(username, password);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<p> call, Response<p> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     hideProgress();
 
                     String temp = response + " - " + response.code();
@@ -219,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<p> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     hideProgress();
 
                     t.getMessage();

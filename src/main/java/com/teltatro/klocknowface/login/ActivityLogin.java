@@ -19,7 +19,7 @@ import app.network.api.ApiClient;
 import app.network.api.ApiService;
 import app.util.AppUtils;
 import app.util.MessageDialog;
-import e.d.b.p;
+import com.google.gson.JsonObject;
 
 import java.util.Objects;
 
@@ -99,10 +99,10 @@ public class ActivityLogin extends BaseActivity {
 	 */
 	public final void login(String username, String password) {
 		showProgress();
-		Call<p> call = ApiClient.createLoginRetrofit(this).create(ApiService.class).login(username, password);
-		call.enqueue(new Callback<p>() {
+		Call<JsonObject> call = ApiClient.createLoginRetrofit(this).create(ApiService.class).login(username, password);
+		call.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void onResponse(Call<p> call, Response<p> response) {
+			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				hideProgress();
 
 				String temp = response + " - " + response.code();
@@ -157,7 +157,7 @@ public class ActivityLogin extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Call<p> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 				hideProgress();
 
 				String temp = t.getMessage();
