@@ -10,7 +10,7 @@ import android.content.IntentFilter;
  * which the system reports in its close-system-dialogs broadcast.
  */
 public class HomeKeyReceiverManager {
-    public final Context context;
+    private final Context context;
     public HomeKeyListener homeKeyListener;
 
     public HomeKeyReceiverManager(Context context) {

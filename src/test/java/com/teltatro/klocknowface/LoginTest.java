@@ -15,6 +15,7 @@ import android.text.method.PasswordTransformationMethod;
 import com.teltatro.klocknowface.login.ActivityLogin;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -77,7 +78,7 @@ public class LoginTest {
 
     @Test
     public void adminSignsInWithoutDomainAndOpensMain() throws Exception {
-        backEnd.answers.put("/login", new MockResponse().setHeadersDelay(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        backEnd.answers.put("/login", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
                 .setBody("{\"success\":true,\"data\":{\"username\":\"jane\",\"role_type\":\"Admin\",\"is_admin\":0,"
                         + "\"auth\":{\"token\":\"t1\",\"expires\":\"e1\",\"type\":\"Bearer\"}}}"));
         submit("CORP\\jane", "secret");
