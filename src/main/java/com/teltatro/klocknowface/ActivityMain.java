@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.google.gson.JsonObject;
 import com.teltatro.klocknowface.helper.BaseActivity;
 
 import app.main.handlers.ActionClickListener;
@@ -29,8 +28,6 @@ import app.util.MessageDialog;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-
-import retrofit2.Call;
 
 /**
  * The signed-in screen: sets up the face device and syncs the people from the back end to it.
@@ -80,8 +77,7 @@ public class ActivityMain extends BaseActivity {
     /** Tells the device where to post its clock events. */
     public static void postKioskClock(ActivityMain a, String token) {
         a.showProgress();
-        Call<JsonObject> call = device(a).setCallback(token, a.getString(R.string.api_url) + "kiosk/clock");
-        call.enqueue(new CompanyLogoCallback(a, token));
+        device(a).setCallback(token, a.getString(R.string.api_url) + "kiosk/clock").enqueue(new CompanyLogoCallback(a, token));
     }
 
     /** Sends the device the company logo. */
