@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +48,7 @@ public class Servers {
 
     /** The decoded form body of each request to path, in order. */
     public List<String> bodies(String path) {
-        List<String> found = new CopyOnWriteArrayList<>();
+        List<String> found = new ArrayList<>();
         for (RecordedRequest request : requests) {
             if (request.getPath().equals(path)) {
                 found.add(Uri.decode(request.getBody().clone().readUtf8().replace('+', ' ')));
