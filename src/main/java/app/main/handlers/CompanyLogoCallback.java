@@ -29,7 +29,7 @@ import retrofit2.Response;
 /**
  * Handles the reply before checkUser. On success, the company logo is sent Base64 encoded, or the
  * bundled logo when none is set. A false "success", a non-success code or a failed load goes to
- * pushSettings with key instead.
+ * pushSettings with key instead, as does a reply or stored user data that cannot be read.
  */
 public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject> {
 
@@ -51,8 +51,8 @@ public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject>
                 if (status) {
                     final String logoUrl;
                     // The stored "user" defaults to "", which JSONObject rejects. That case, or
-                    // any non-JSON value, ends in the catch block, which only prints the trace
-                    // without hiding progress or calling pushSettings.
+                    // any non-JSON value, ends in the catch block, which goes on to pushSettings
+                    // like a failed load.
                     String user = mainActivity.prefs.getString("user", "");
                     JSONObject userData = new JSONObject(user);
                     logoUrl = userData.optString("company_logo");
@@ -108,6 +108,8 @@ public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject>
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mainActivity.hideProgress();
+                ActivityMain.pushSettings(mainActivity, key);
             }
         } else {
             mainActivity.hideProgress();

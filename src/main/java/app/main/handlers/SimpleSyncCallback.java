@@ -39,7 +39,7 @@ public class SimpleSyncCallback implements Callback<com.google.gson.JsonObject> 
                 sb2.append(obj);
                 ActivityMain.pushSettings(mainActivity, key);
             } catch (Exception e) {
-                e.getMessage();
+                Toast.makeText(mainActivity, "" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(mainActivity, "" + response.message(), Toast.LENGTH_LONG).show();

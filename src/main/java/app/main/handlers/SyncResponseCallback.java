@@ -37,7 +37,7 @@ public class SyncResponseCallback implements Callback<com.google.gson.JsonObject
                 JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
                 JSONArray list = obj.getJSONArray("data");
                 // An empty "data" array means there is nothing to sync. A missing "data" key
-                // throws and is swallowed in the catch block.
+                // throws, and the catch block shows its message.
                 if (list.length() <= 0) {
                     new MessageDialog(mainActivity, "", "Sync Data Completed").show();
                 } else if (AppUtils.getInstance().getPref(mainActivity, "last_sync").isEmpty()) {
@@ -83,7 +83,7 @@ public class SyncResponseCallback implements Callback<com.google.gson.JsonObject
                     ActivityMain.sendFaceRequest(mainActivity, hashIds, true);
                 }
             } catch (Exception ex) {
-                ex.getMessage();
+                new MessageDialog(mainActivity, "", "" + ex.getMessage()).show();
             }
         } else {
             mainActivity.hideProgress();

@@ -56,9 +56,9 @@ public class MainTest {
         return new MockResponse().setHeader("Content-Type", "image/png").setBody(bytes);
     }
 
-    /** Signs in a user with the given logo address and presses a button of the main screen, then OK. */
+    /** Signs in a user with the given logo address, or no user data for null, and presses a button of the main screen, then OK. */
     private ActivityMain press(String logo, int button) {
-        prefs.edit().putString("user", "{\"username\":\"jane\",\"company_name\":\"Acme\",\"company_logo\":\"" + logo + "\"}").commit();
+        prefs.edit().putString("user", logo == null ? "" : "{\"username\":\"jane\",\"company_name\":\"Acme\",\"company_logo\":\"" + logo + "\"}").commit();
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
         main.findViewById(button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -92,6 +92,13 @@ public class MainTest {
         press(backEnd.url("/missing.png"), R.id.btn_setup);
         await(() -> device.bodies("/device/config").size() == 2);
         assertEquals(1, device.bodies("/device/logo").size());
+    }
+
+    @Test
+    public void setupWithoutUserDataGoesOnToSettings() throws Exception {
+        press(null, R.id.btn_setup);
+        awaitDialog("Setup configuration successfully!");
+        assertEquals("pass=t1&config={}", device.bodies("/device/config").get(0));
     }
 
     @Test
