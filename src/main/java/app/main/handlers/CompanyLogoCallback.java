@@ -96,9 +96,6 @@ public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject>
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("");
-                            sb.append(errorDrawable);
                             mainActivity.hideProgress();
                             ActivityMain.pushSettings(mainActivity, key);
                         }

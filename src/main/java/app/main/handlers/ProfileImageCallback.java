@@ -40,10 +40,6 @@ public class ProfileImageCallback implements Callback<com.google.gson.JsonObject
 
     @Override
     public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(response);
-        sb.append(" - ");
-        sb.append(response.body());
         // Only the success code parses the body. Any other code just calls onRecordSent and leaves
         // progress untouched.
         if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
@@ -80,8 +76,6 @@ public class ProfileImageCallback implements Callback<com.google.gson.JsonObject
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(userId);
                             ActivityMain.onRecordSent(mainActivity, profileJson);
                             ActivityMain.sendFaceRequest(mainActivity, userId, false);
                         }

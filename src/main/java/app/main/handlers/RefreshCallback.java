@@ -21,10 +21,6 @@ public class RefreshCallback implements Callback<com.google.gson.JsonObject> {
 
     @Override
     public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(response);
-        sb.append(" - ");
-        sb.append(response.body());
         if (refresh) {
             ActivityMain.syncPending(mainActivity);
         }

@@ -25,15 +25,9 @@ public class SetupCallback implements Callback<com.google.gson.JsonObject> {
     @Override
     public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         mainActivity.hideProgress();
-        StringBuilder sb = new StringBuilder();
-        sb.append(response);
-        sb.append(" - ");
-        sb.append(response.code());
         if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
             try {
                 JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(obj);
                 boolean status = obj.optBoolean("success", false);
                 // A false "success" shows no dialog. A body that cannot be parsed is dropped with
                 // no dialog either.

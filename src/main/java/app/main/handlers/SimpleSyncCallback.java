@@ -27,16 +27,9 @@ public class SimpleSyncCallback implements Callback<com.google.gson.JsonObject> 
     @Override
     public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         mainActivity.hideProgress();
-        StringBuilder sb = new StringBuilder();
-        sb.append(response);
-        sb.append(" - ");
-        sb.append(response.code());
         if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
             try {
                 JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("");
-                sb2.append(obj);
                 ActivityMain.pushSettings(mainActivity, key);
             } catch (Exception e) {
                 Toast.makeText(mainActivity, "" + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -28,17 +28,9 @@ public class SyncCountCallback implements Callback<com.google.gson.JsonObject> {
 
     @Override
     public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(response);
-        sb.append(" - ");
-        sb.append(response.code());
         if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
             try {
                 JSONObject obj = new JSONObject("" + String.valueOf(response.body()));
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(mainActivity.pendingCount);
-                sb2.append(" - ");
-                sb2.append(obj);
                 boolean status = obj.optBoolean("success", false);
                 // Success increments syncedCount. A false or absent "success" resends a face
                 // request for hashIds instead, without counting.

@@ -28,10 +28,6 @@ public class SyncResponseCallback implements Callback<com.google.gson.JsonObject
     @Override
     public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         mainActivity.hideProgress();
-        StringBuilder sb = new StringBuilder();
-        sb.append(response);
-        sb.append(" - ");
-        sb.append(response.code());
         if (response.code() == Constant.ApiCode.SUCCESS.codeNumber) {
             try {
                 JSONObject obj = new JSONObject("" + String.valueOf(response.body()));

@@ -181,7 +181,6 @@ public class BaseActivity extends AppCompatActivity {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     hideProgress();
 
-                    String temp = response + " - " + response.code();
                     int code = response.code();
                     if (code == Constant.ApiCode.SUCCESS.codeNumber) {
                         try {
@@ -209,7 +208,7 @@ public class BaseActivity extends AppCompatActivity {
                             ex.getMessage();
                         }
                     } else {
-                        temp = response.message();
+                        String temp = response.message();
                         if (code == Constant.ApiCode.INVALID_TOKEN.codeNumber) {
                             // 401 is shown as wrong credentials; other codes show the HTTP reason
                             // phrase.

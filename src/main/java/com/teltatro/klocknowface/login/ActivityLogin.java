@@ -105,7 +105,6 @@ public class ActivityLogin extends BaseActivity {
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				hideProgress();
 
-				String temp = response + " - " + response.code();
 				int code = response.code();
 				if (code == Constant.ApiCode.SUCCESS.codeNumber) {
 					try {
