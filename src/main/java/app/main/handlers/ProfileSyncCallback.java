@@ -44,10 +44,7 @@ public class ProfileSyncCallback implements Callback<com.google.gson.JsonObject>
             }
         } else {
             mainActivity.hideProgress();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(response.message());
-            new MessageDialog(mainActivity, "", sb2.toString()).show();
+            new MessageDialog(mainActivity, "", "" + response.message()).show();
         }
     }
 
@@ -59,9 +56,6 @@ public class ProfileSyncCallback implements Callback<com.google.gson.JsonObject>
     public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(t.getMessage());
-        new MessageDialog(mainActivity, "", sb.toString()).show();
+        new MessageDialog(mainActivity, "", "" + t.getMessage()).show();
     }
 }

@@ -32,19 +32,13 @@ public class SetupCallback implements Callback<com.google.gson.JsonObject> {
                 // A false "success" shows no dialog. A body that cannot be parsed is dropped with
                 // no dialog either.
                 if (status) {
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("");
-                    sb3.append("Setup configuration successfully!");
-                    new MessageDialog(mainActivity, "", sb3.toString()).show();
+                    new MessageDialog(mainActivity, "", "Setup configuration successfully!").show();
                 }
             } catch (Exception ex) {
                 ex.getMessage();
             }
         } else {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("");
-            sb4.append(response.message());
-            new MessageDialog(mainActivity, "", sb4.toString()).show();
+            new MessageDialog(mainActivity, "", "" + response.message()).show();
         }
     }
 
@@ -52,9 +46,6 @@ public class SetupCallback implements Callback<com.google.gson.JsonObject> {
     public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(t.getMessage());
-        new MessageDialog(mainActivity, "", sb.toString()).show();
+        new MessageDialog(mainActivity, "", "" + t.getMessage()).show();
     }
 }

@@ -89,10 +89,7 @@ public class SyncResponseCallback implements Callback<com.google.gson.JsonObject
                         mainActivity.getString(R.string.ok), null, (dialog, which) ->
                         AppUtils.getInstance().logout(mainActivity), null).show();
             } else {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("");
-                sb2.append(response.message());
-                new MessageDialog(mainActivity, "", sb2.toString()).show();
+                new MessageDialog(mainActivity, "", "" + response.message()).show();
             }
         }
     }
@@ -101,9 +98,6 @@ public class SyncResponseCallback implements Callback<com.google.gson.JsonObject
     public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         mainActivity.hideProgress();
         t.getMessage();
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(t.getMessage());
-        new MessageDialog(mainActivity, "", sb.toString()).show();
+        new MessageDialog(mainActivity, "", "" + t.getMessage()).show();
     }
 }
