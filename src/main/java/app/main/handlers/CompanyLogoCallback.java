@@ -81,8 +81,7 @@ public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject>
                     requestBuilder.load(logoUrl);
                     requestBuilder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) obj;
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             byte[] compressData = stream.toByteArray();

@@ -59,8 +59,7 @@ public class ProfileImageCallback implements Callback<com.google.gson.JsonObject
                     requestBuilder.load(image);
                     requestBuilder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) obj;
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // PNG is lossless, so the quality of 100 is ignored. The Base64 text
                             // goes out with the record.
