@@ -4,8 +4,10 @@ import android.content.DialogInterface;
 
 import com.teltatro.klocknowface.ActivityMain;
 
+import app.util.AppUtils;
+
 /**
- * Any button posts the kiosk clock with the activity's apiToken. No logout happens here.
+ * Any dialog button logs out through AppUtils for the given activity.
  */
 public class LogoutClickListener implements DialogInterface.OnClickListener {
 
@@ -17,6 +19,6 @@ public class LogoutClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActivityMain.postKioskClock(mainActivity, mainActivity.apiToken);
+        AppUtils.getInstance().logout(mainActivity);
     }
 }

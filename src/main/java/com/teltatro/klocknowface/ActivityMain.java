@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.teltatro.klocknowface.helper.BaseActivity;
 
-import app.main.handlers.ActionClickListener;
 import app.main.handlers.CancelClickListener;
 import app.main.handlers.CompanyLogoCallback;
 import app.main.handlers.DismissClickListener;
@@ -17,6 +16,7 @@ import app.main.handlers.ProfileImageCallback;
 import app.main.handlers.RefreshCallback;
 import app.main.handlers.ResetSyncClickListener;
 import app.main.handlers.SetupCallback;
+import app.main.handlers.SetupClickListener;
 import app.main.handlers.SimpleSyncCallback;
 import app.main.handlers.SyncCountCallback;
 import app.main.handlers.SyncResponseCallback;
@@ -50,11 +50,11 @@ public class ActivityMain extends BaseActivity {
         apiToken = prefs.getString("token", "");
 
         findViewById(R.id.btn_setup).setOnClickListener(v -> confirm(R.string.message_setup,
-                new LogoutClickListener(this), new IgnoreClickListener(this)));
+                new SetupClickListener(this), new IgnoreClickListener(this)));
         findViewById(R.id.btn_sync).setOnClickListener(v -> confirm(R.string.message_sync,
                 new ResetSyncClickListener(this), new DismissClickListener(this)));
         findViewById(R.id.btn_logout).setOnClickListener(v -> confirm(R.string.message_logout,
-                new ActionClickListener(this), new CancelClickListener(this)));
+                new LogoutClickListener(this), new CancelClickListener(this)));
     }
 
     private void confirm(int message, DialogInterface.OnClickListener ok,

@@ -4,21 +4,19 @@ import android.content.DialogInterface;
 
 import com.teltatro.klocknowface.ActivityMain;
 
-import app.util.AppUtils;
-
 /**
- * Any dialog button logs out through AppUtils for the given activity.
+ * Starts the device setup: any button posts the kiosk clock with the activity's apiToken.
  */
-public class ActionClickListener implements DialogInterface.OnClickListener {
+public class SetupClickListener implements DialogInterface.OnClickListener {
 
     public final ActivityMain mainActivity;
 
-    public ActionClickListener(ActivityMain mainActivity) {
+    public SetupClickListener(ActivityMain mainActivity) {
         this.mainActivity = mainActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppUtils.getInstance().logout(mainActivity);
+        ActivityMain.postKioskClock(mainActivity, mainActivity.apiToken);
     }
 }
