@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the reply before checkUser. On success, the company logo is sent Base64 encoded, or the
+ * Handles the reply before sendLogo. On success, the company logo is sent Base64 encoded, or the
  * bundled logo when none is set. A false "success", a non-success code or a failed load goes to
  * pushSettings with key instead, as does a reply or stored user data that cannot be read.
  */
@@ -66,9 +66,9 @@ public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject>
                         // difference.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
                         byte[] compressData = stream.toByteArray();
-                        String facePath = AppUtils.getInstance().encodeBase64(compressData);
-                        ActivityMain.checkUser(mainActivity, mainActivity.apiToken, facePath);
-                        // Returning here skips the network load, since checkUser has already been
+                        String logoBase64 = AppUtils.getInstance().encodeBase64(compressData);
+                        ActivityMain.sendLogo(mainActivity, mainActivity.apiToken, logoBase64);
+                        // Returning here skips the network load, since sendLogo has already been
                         // called with the bundled image.
                         return;
                     }
@@ -85,8 +85,8 @@ public class CompanyLogoCallback implements Callback<com.google.gson.JsonObject>
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             byte[] compressData = stream.toByteArray();
-                            String facePath = AppUtils.getInstance().encodeBase64(compressData);
-                            ActivityMain.checkUser(mainActivity, mainActivity.apiToken, facePath);
+                            String logoBase64 = AppUtils.getInstance().encodeBase64(compressData);
+                            ActivityMain.sendLogo(mainActivity, mainActivity.apiToken, logoBase64);
                         }
 
                         @Override

@@ -11,13 +11,13 @@ import app.main.handlers.CancelClickListener;
 import app.main.handlers.CompanyLogoCallback;
 import app.main.handlers.DismissClickListener;
 import app.main.handlers.IgnoreClickListener;
+import app.main.handlers.LogoUploadCallback;
 import app.main.handlers.LogoutClickListener;
 import app.main.handlers.ProfileImageCallback;
 import app.main.handlers.RefreshCallback;
 import app.main.handlers.ResetSyncClickListener;
 import app.main.handlers.SetupCallback;
 import app.main.handlers.SetupClickListener;
-import app.main.handlers.SimpleSyncCallback;
 import app.main.handlers.SyncCountCallback;
 import app.main.handlers.SyncResponseCallback;
 import app.network.api.ApiClient;
@@ -81,8 +81,8 @@ public class ActivityMain extends BaseActivity {
     }
 
     /** Sends the device the company logo. */
-    public static void checkUser(ActivityMain a, String token, String logoBase64) {
-        device(a).setLogo(token, logoBase64).enqueue(new SimpleSyncCallback(a, token));
+    public static void sendLogo(ActivityMain a, String token, String logoBase64) {
+        device(a).setLogo(token, logoBase64).enqueue(new LogoUploadCallback(a, token));
     }
 
     /** Sends the device its settings: the stored user's company name. */

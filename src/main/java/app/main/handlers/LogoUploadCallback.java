@@ -15,11 +15,11 @@ import retrofit2.Response;
  * Calls pushSettings with key once a success-code reply parses as JSON. The "success" field is
  * never checked.
  */
-public class SimpleSyncCallback implements Callback<com.google.gson.JsonObject> {
+public class LogoUploadCallback implements Callback<com.google.gson.JsonObject> {
     public final ActivityMain mainActivity;
     public final String key;
 
-    public SimpleSyncCallback(ActivityMain mainActivity, String key) {
+    public LogoUploadCallback(ActivityMain mainActivity, String key) {
         this.mainActivity = mainActivity;
         this.key = key;
     }
