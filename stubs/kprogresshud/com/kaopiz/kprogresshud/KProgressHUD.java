@@ -12,53 +12,50 @@ import android.widget.ProgressBar;
 
 /**
  * Stand-in for the KProgressHUD library, which no registry here serves: a small working progress
- * overlay with just the members (in the library's shrunk names) that BaseActivity touches.
+ * overlay with just the members that BaseActivity touches.
  */
 public class KProgressHUD {
     public enum Style { SPIN_INDETERMINATE }
 
-    /** the overlay dialog */
-    public Dialog a;
-    /** dim amount behind the overlay */
-    public float b;
-    /** the context it shows in */
-    public Context e_4;
-    /** animation speed, kept as given */
-    public int f;
-    /** grace time in ms before the overlay shows */
-    public int g;
+    public Dialog dialog;
+    public float dimAmount;
+    public Context context;
+    /** kept as given */
+    public int animationSpeed;
+    /** in ms before the overlay shows */
+    public int graceTime;
     /** posts the delayed show */
-    public Handler i;
-    /** finished: set by the caller to stop a pending show */
-    public boolean j;
+    public Handler graceTimeHandler;
+    /** set by the caller to stop a pending show */
+    public boolean finished;
 
     public KProgressHUD(Context context) {
-        e_4 = context;
-        a = new Dialog(context);
-        a.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        a.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.context = context;
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public KProgressHUD a(Style style) {
-        ProgressBar spinner = new ProgressBar(e_4);
+    public KProgressHUD setStyle(Style style) {
+        ProgressBar spinner = new ProgressBar(context);
         spinner.setIndeterminate(true);
-        a.setContentView(spinner);
+        dialog.setContentView(spinner);
         return this;
     }
 
     /** Shows the overlay once the grace time has passed, unless it was finished before then. */
-    public KProgressHUD b() {
-        j = false;
-        a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        a.getWindow().setDimAmount(b);
-        if (i == null) {
-            i = new Handler(Looper.getMainLooper());
+    public KProgressHUD show() {
+        finished = false;
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.getWindow().setDimAmount(dimAmount);
+        if (graceTimeHandler == null) {
+            graceTimeHandler = new Handler(Looper.getMainLooper());
         }
-        i.postDelayed(() -> {
-            if (!j && !a.isShowing()) {
-                a.show();
+        graceTimeHandler.postDelayed(() -> {
+            if (!finished && !dialog.isShowing()) {
+                dialog.show();
             }
-        }, g);
+        }, graceTime);
         return this;
     }
 }

@@ -83,7 +83,7 @@ public class LoginTest {
                         + "\"auth\":{\"token\":\"t1\",\"expires\":\"e1\",\"type\":\"Bearer\"}}}"));
         submit("CORP\\jane", "secret");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(activity.progressHud.a.isShowing());
+        assertTrue(activity.progressHud.dialog.isShowing());
 
         Servers.await(activity::isFinishing);
         assertEquals("username=jane&password=secret", backEnd.bodies("/login").get(0));
@@ -92,7 +92,7 @@ public class LoginTest {
         assertEquals("Bearer", prefs().getString("type", ""));
         assertTrue(prefs().getString("user", "").contains("\"username\":\"jane\""));
         assertEquals(ActivityMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(activity.progressHud.a.isShowing());
+        assertFalse(activity.progressHud.dialog.isShowing());
     }
 
     @Test

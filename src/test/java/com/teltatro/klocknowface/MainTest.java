@@ -79,7 +79,7 @@ public class MainTest {
         assertEquals("pass=t1&url=" + main.getString(R.string.api_url) + "kiosk/clock", device.bodies("/device/callback").get(0));
         assertTrue(device.bodies("/device/logo").get(0).startsWith("pass=t1&imgBase64=iVBORw0KGgo"));
         assertEquals("pass=t1&config={\"company_name\":\"Acme\"}", device.bodies("/device/config").get(0));
-        assertFalse(main.progressHud.a.isShowing());
+        assertFalse(main.progressHud.dialog.isShowing());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MainTest {
         assertEquals("Bearer t1", backEnd.requests.stream().filter(r -> r.getPath().equals("/records"))
                 .findFirst().get().getHeader("Authorization"));
         assertFalse(prefs.getString("last_sync", "").isEmpty());
-        assertFalse(main.progressHud.a.isShowing());
+        assertFalse(main.progressHud.dialog.isShowing());
     }
 
     @Test

@@ -63,15 +63,15 @@ public class BaseActivity extends AppCompatActivity {
 
     public void hideProgress() {
         if (progressHud != null) {
-            progressHud.j = true;
-            if (progressHud.e_4 != null && !((Activity)progressHud.e_4).isFinishing()) {
-                if (!(progressHud.a == null || !progressHud.a.isShowing())) {
-                    progressHud.a.dismiss();
+            progressHud.finished = true;
+            if (progressHud.context != null && !((Activity)progressHud.context).isFinishing()) {
+                if (!(progressHud.dialog == null || !progressHud.dialog.isShowing())) {
+                    progressHud.dialog.dismiss();
                 }
             }
-            if (progressHud.i != null) {
-                progressHud.i.removeCallbacksAndMessages(null);
-                progressHud.i = null;
+            if (progressHud.graceTimeHandler != null) {
+                progressHud.graceTimeHandler.removeCallbacksAndMessages(null);
+                progressHud.graceTimeHandler = null;
             }
         }
     }
@@ -83,17 +83,17 @@ public class BaseActivity extends AppCompatActivity {
         try {
             if (this.progressHud == null) {
                 KProgressHUD hud = new KProgressHUD(this);
-                hud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
-                hud.a.setCancelable(true);
-                hud.a.setOnCancelListener(null);
-                hud.f = 2;
-                hud.b = 0.5f;
-                hud.g = 100;
-                hud.b();
+                hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                hud.dialog.setCancelable(true);
+                hud.dialog.setOnCancelListener(null);
+                hud.animationSpeed = 2;
+                hud.dimAmount = 0.5f;
+                hud.graceTime = 100;
+                hud.show();
                 progressHud = hud;
             } else {
                 try {
-                    progressHud.b();
+                    progressHud.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
