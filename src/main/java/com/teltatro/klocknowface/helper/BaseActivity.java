@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
     public DevicePasswordDialog passwordDialog;
     public KProgressHUD progressHud;
 
-    public HomeKeyReceiverManager activityHelper = new HomeKeyReceiverManager(this);
+    public HomeKeyReceiverManager homeKeyReceiverManager = new HomeKeyReceiverManager(this);
 
     @Override
     public void onBackPressed() {
@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both handlers are empty, so home key presses have no effect on these screens.
-        activityHelper.homeKeyListener = new HomeKeyListener() {
+        homeKeyReceiverManager.homeKeyListener = new HomeKeyListener() {
             @Override
             public void onHomeKeyPressed() {
             }
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         };
         // the instance is not kept; only its creation matters
-        activityHelper.new HomeKeyReceiver();
+        homeKeyReceiverManager.new HomeKeyReceiver();
     }
 
     public void hideProgress() {
