@@ -134,9 +134,9 @@ public class BaseActivity extends AppCompatActivity {
         if (!(this instanceof ActivityLogin)) {
             // The stored value must be a decimal millisecond count, because Long.parseLong throws
             // on anything else.
-            String temp = AppUtils.getInstance().getPref(this, "alert_password");
-            if (!temp.isEmpty()) {
-                long last = Long.parseLong(temp);
+            String lastAlert = AppUtils.getInstance().getPref(this, "alert_password");
+            if (!lastAlert.isEmpty()) {
+                long last = Long.parseLong(lastAlert);
                 // ask for the password again once five minutes have passed
                 if (System.currentTimeMillis() - last >= 300000L) {
                     alerted = true;
@@ -208,13 +208,13 @@ public class BaseActivity extends AppCompatActivity {
                             ex.getMessage();
                         }
                     } else {
-                        String temp = response.message();
+                        String message = response.message();
                         if (code == Constant.ApiCode.INVALID_TOKEN.codeNumber) {
                             // 401 is shown as wrong credentials; other codes show the HTTP reason
                             // phrase.
-                            temp = getString(R.string.message_invalid_username_password);
+                            message = getString(R.string.message_invalid_username_password);
                         }
-                        Toast.makeText(BaseActivity.this, temp, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BaseActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 }
 

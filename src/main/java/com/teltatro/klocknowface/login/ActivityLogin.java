@@ -48,11 +48,11 @@ public class ActivityLogin extends BaseActivity {
 		setContentView(R.layout.activity_login);
 
 		prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
-		String temp = prefs.getString("user", "");
+		String user = prefs.getString("user", "");
 
 		// A non-empty stored "user" means a login already succeeded, so the form is skipped and
 		// the views are never bound.
-		if (Objects.requireNonNull(temp).isEmpty()) {
+		if (Objects.requireNonNull(user).isEmpty()) {
 			loginButton = findViewById(R.id.btn_login);
 			usernameField = findViewById(R.id.edt_username);
 			passwordField = findViewById(R.id.edt_password);
@@ -159,8 +159,8 @@ public class ActivityLogin extends BaseActivity {
 			public void onFailure(Call<JsonObject> call, Throwable t) {
 				hideProgress();
 
-				String temp = t.getMessage();
-				MessageDialog dialog = new MessageDialog(ActivityLogin.this, "", temp + "");
+				String message = t.getMessage();
+				MessageDialog dialog = new MessageDialog(ActivityLogin.this, "", message + "");
 				dialog.show();
 			}
 		});
